@@ -1,0 +1,59 @@
+package com.garvozo.dnp3.transport;
+
+import com.garvozo.dnp3.transport.util.TransportFunction;
+import com.garvozo.dnp3.util.ModuloSeq;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.MessageToMessageCodec;
+
+import java.nio.ByteOrder;
+import java.util.List;
+
+public class TransportLayerHandler extends MessageToMessageCodec<ByteBuf, ByteBuf> {
+    private TransportStateContext transportState;
+    private ModuloSeq seq = new ModuloSeq(64);
+
+    @Override
+    protected void encode(ChannelHandlerContext ctx, ByteBuf msg, List<Object> out) throws Exception {
+        int finalBit    = 0x80;
+        int firstBit    = 0x40;
+
+        List<ByteBuf> fragments = TransportFunction.splitAppFragment(msg);
+        int lastFragment = fragments.size() - 1;
+
+        ByteBuf buffer = ctx.alloc().buffer();
+
+        for (int i=0; i < fragments.size(); i++) {
+            int fin = i == lastFragment ? finalBit : 0;
+            int fir = i == 0 ? firstBit : 0;
+            int sequence = seq.getAndIncrement();
+            int header = fin | fir | sequence;
+            buffer.writeByte(header);
+            buffer.writeBytes(fragments.get(i));
+        }
+
+        out.add(buffer.order(ByteOrder.LITTLE_ENDIAN));
+    }
+
+    @Override
+    protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
+        List<ByteBuf> segments = TransportFunction.split(in);
+        for (ByteBuf segment : segments) {
+            int header = segment.readByte();
+            TransportSegment seg = new TransportSegment(
+                TransportFunction.isFirstSegment(header),
+                TransportFunction.isFinalSegment(header),
+                TransportFunction.getSequenceNumber(header),
+                segment.slice().retain()
+            );
+            transportState.handleSegmentReceived(seg);
+        }
+    }
+
+    @Override
+    public void channelActive(ChannelHandlerContext ctx) throws Exception {
+        transportState = new TransportStateContext(ctx);
+        super.channelActive(ctx);
+    }
+}

@@ -1,0 +1,62 @@
+package com.garvozo.dnp3.objects.g21;
+
+import com.garvozo.dnp3.objects.Dnp3Object;
+import com.garvozo.dnp3.objects.serialization.DecodingContext;
+import com.garvozo.dnp3.objects.serialization.Dnp3Serializer;
+import com.garvozo.dnp3.objects.serialization.SerializationException;
+import com.garvozo.dnp3.objects.serialization.SerializerRegistry;
+
+import io.netty.buffer.ByteBuf;
+
+/**
+ * 32-bit count value without flag.
+ */
+public class Group21Variation11 implements Dnp3Object {
+
+    public final static int GROUP = 21;
+    public final static int VARIATION = 11;
+
+    private final long countValue;
+
+    public Group21Variation11(long countValue) {
+        this.countValue = countValue;
+    }
+
+    public long getCountValue() {
+        return countValue;
+    }
+
+    @Override
+    public int getGroup() {
+        return GROUP;
+    }
+
+    @Override
+    public int getVariation() {
+        return VARIATION;
+    }
+
+    static {
+        // Registration happens in the class initializer, so the class must be loaded before group
+        // 21 variation 11 can be decoded through the registry.
+        SerializerRegistry.registerSerializer(new Serializer(), GROUP, VARIATION);
+    }
+
+    public static class Serializer implements Dnp3Serializer<Group21Variation11> {
+
+        @Override
+        public ByteBuf encode(Group21Variation11 object, ByteBuf buffer) throws SerializationException {
+            // The cast keeps only the low 32 bits; a value of 4294967296L would be written as 0.
+            buffer.writeInt((int) object.getCountValue());
+            return buffer;
+        }
+
+        @Override
+        public Group21Variation11 decode(DecodingContext context, ByteBuf buffer) throws SerializationException {
+            // Reading as unsigned into a long keeps counts above Integer.MAX_VALUE positive, e.g.
+            // 0x80000000 becomes 2147483648.
+            return new Group21Variation11(buffer.readUnsignedInt());
+        }
+
+    }
+}

@@ -1,0 +1,93 @@
+package com.garvozo.dnp3.objects.g23;
+
+import com.garvozo.dnp3.objects.Dnp3Object;
+import com.garvozo.dnp3.objects.TimestampDecoder;
+import com.garvozo.dnp3.objects.serialization.DecodingContext;
+import com.garvozo.dnp3.objects.serialization.Dnp3Serializer;
+import com.garvozo.dnp3.objects.serialization.SerializationException;
+import com.garvozo.dnp3.objects.serialization.SerializerRegistry;
+
+import io.netty.buffer.ByteBuf;
+
+/**
+ * Flag octet, 16-bit count and a 48-bit timestamp, nine octets on the wire.
+ */
+public class Group23Variation6 implements Dnp3Object {
+
+    public static final int GROUP = 23;
+    public static final int VARIATION = 6;
+
+    static {
+        // Runs when the class is first loaded, so decoding this group and variation works only
+        // after something has touched the class.
+        SerializerRegistry.registerSerializer(new Serializer(), GROUP, VARIATION);
+    }
+
+    private final byte flagOctet;
+    private final int countValue;
+    private final long timeOfOccurrence;
+
+    public Group23Variation6(
+        byte flagOctet,
+        int countValue,
+        long timeOfOccurrence
+    ) {
+        this.flagOctet = flagOctet;
+        this.countValue = countValue;
+        this.timeOfOccurrence = timeOfOccurrence;
+    }
+
+    public int getCountValue() {
+        return countValue;
+    }
+
+    public byte getFlagOctet() {
+        return flagOctet;
+    }
+
+    public long getTimeOfOccurrence() {
+        return timeOfOccurrence;
+    }
+
+    @Override
+    public int getGroup() {
+        return GROUP;
+    }
+
+    @Override
+    public int getVariation() {
+        return VARIATION;
+    }
+
+    public static class Serializer implements Dnp3Serializer<Group23Variation6> {
+
+        @Override
+        public ByteBuf encode(Group23Variation6 object, ByteBuf buffer) throws SerializationException {
+            buffer.writeByte(object.getFlagOctet());
+            // Only the low 16 bits of the int are written, so 65536 goes out as 0.
+            buffer.writeShort(object.getCountValue());
+
+            //Timestamp is written as 6 octets, least significant first
+            for (int i = 0; i < 6; i++) {
+                // Shifts by 0, 8 … 40 bits; anything above bit 47 of the timestamp is dropped. For
+                // example 0x010203040506 is written 06 05 04 03 02 01.
+                int b = (int) (object.getTimeOfOccurrence() >> i * 8) & 0xff;
+                buffer.writeByte(b);
+            }
+
+            return buffer;
+        }
+
+        @Override
+        public Group23Variation6 decode(DecodingContext context, ByteBuf buffer) throws SerializationException {
+            byte flagOctet = buffer.readByte();
+            // Read unsigned so the full 0 to 65535 range survives.
+            int countValue = buffer.readUnsignedShort();
+            // Must follow the count, since the timestamp's six octets come after it on the wire.
+            long timeOfOccurrence = TimestampDecoder.readTimestamp(buffer);
+
+            return new Group23Variation6(flagOctet, countValue, timeOfOccurrence);
+        }
+    }
+
+}

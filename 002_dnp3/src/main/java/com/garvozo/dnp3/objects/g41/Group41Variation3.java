@@ -1,0 +1,73 @@
+package com.garvozo.dnp3.objects.g41;
+
+import com.garvozo.dnp3.objects.Dnp3Object;
+import com.garvozo.dnp3.objects.serialization.DecodingContext;
+import com.garvozo.dnp3.objects.serialization.Dnp3Serializer;
+import com.garvozo.dnp3.objects.serialization.SerializationException;
+import com.garvozo.dnp3.objects.serialization.SerializerRegistry;
+
+import io.netty.buffer.ByteBuf;
+
+/**
+ * Class to represent a Group 41 Variation 3 DNP3 object.
+ *
+ * Note: This object represents the analog output block (single precision float) object for commands.
+ */
+public class Group41Variation3 implements Dnp3Object {
+    public static final int GROUP = 41;
+    public static final int VARIATION = 3;
+
+    private final float requestedValue;
+    private final short controlStatus;
+
+    static {
+        // Registration runs only when this class is initialized, so the serializer for group 41
+        // variation 3 is unavailable until something loads the class.
+        SerializerRegistry.registerSerializer(new Serializer(), GROUP, VARIATION);
+    }
+
+    public Group41Variation3(float requestedValue, short controlStatus) {
+        this.requestedValue = requestedValue;
+        this.controlStatus = controlStatus;
+    }
+
+    public short getControlStatus() {
+        return controlStatus;
+    }
+
+    public float getRequestedValue() {
+        return requestedValue;
+    }
+
+    @Override
+    public int getGroup() {
+        return GROUP;
+    }
+
+    @Override
+    public int getVariation() {
+        return VARIATION;
+    }
+
+    public static class Serializer implements Dnp3Serializer<Group41Variation3> {
+
+        @Override
+        public ByteBuf encode(Group41Variation3 object, ByteBuf buffer) throws SerializationException {
+            // The 4-byte float comes before the status byte, giving 5 bytes in all; decode must
+            // read in this same order.
+            buffer.writeFloat(object.getRequestedValue());
+            // Only the low 8 bits of the status are written, so values above 255 do not
+            // round-trip.
+            buffer.writeByte(object.getControlStatus());
+            return buffer;
+        }
+
+        @Override
+        public Group41Variation3 decode(DecodingContext context, ByteBuf buffer) throws SerializationException {
+            float requestedValue = buffer.readFloat();
+            // The status is read unsigned into a short, keeping it in 0..255.
+            short controlStatus = buffer.readUnsignedByte();
+            return new Group41Variation3(requestedValue, controlStatus);
+        }
+    }
+}
