@@ -126,9 +126,8 @@ public class Dnp3ObjectHeader {
      * the qualifier. The buffer is left positioned at the first object.
      */
     public static Dnp3ObjectHeader decode(ByteBuf buffer) {
-        // readByte is signed, so group or variation values of 0x80 and above come back negative.
-        int group = buffer.readByte();
-        int variation = buffer.readByte();
+        int group = buffer.readUnsignedByte();
+        int variation = buffer.readUnsignedByte();
         int qualifier = buffer.readByte();
 
         // The qualifier is also signed here. A high bit set gives a negative prefixCode, which

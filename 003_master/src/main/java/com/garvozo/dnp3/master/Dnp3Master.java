@@ -668,18 +668,19 @@ public class Dnp3Master {
      * prefixes put an index before each object. Any other prefix falls back to the generic
      * encoder.
      */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private void encodeTyped(Dnp3ObjectHeader header, List<?> objects, ByteBuf buffer) throws SerializationException {
         switch (header.getPrefixType()) {
             case PACKED_NO_INDEX:
-                ObjectEncoder.encodePacked(header, objects, buffer);
+                ObjectEncoder.encodePacked(header, (List) objects, buffer);
                 break;
             case INDEX_1:
             case INDEX_2:
             case INDEX_4:
-                ObjectEncoder.encodeIndexed(header, objects, buffer);
+                ObjectEncoder.encodeIndexed(header, (List) objects, buffer);
                 break;
             default:
-                ObjectEncoder.encode(header, objects, buffer);
+                ObjectEncoder.encode(header, (List) objects, buffer);
                 break;
         }
     }

@@ -79,14 +79,17 @@ public class AnalogOutputDecoder extends PointDecoder<AnalogOutput> {
     @SuppressWarnings({"unused", "UnnecessaryLocalVariable"})
     private static AnalogOutput v3(Indexed<Dnp3Object> indexed) {
         Group40Variation3 g40v3 = (Group40Variation3) indexed.getObject();
-        // Variations 3 and 4 are built without flags, using the two-argument constructor.
-        return new AnalogOutput(indexed.getIndex(), g40v3.getValue());
+        byte flagOctet = g40v3.getFlagOctet();
+        float value = g40v3.getValue();
+        return new AnalogOutput(indexed.getIndex(), value, AnalogOutput.Flag.octetToFlags(flagOctet), null);
     }
 
     @SuppressWarnings({"unused", "UnnecessaryLocalVariable"})
     private static AnalogOutput v4(Indexed<Dnp3Object> indexed) {
         Group40Variation4 g40v4 = (Group40Variation4) indexed.getObject();
-        return new AnalogOutput(indexed.getIndex(), g40v4.getValue());
+        byte flagOctet = g40v4.getFlagOctet();
+        double value = g40v4.getValue();
+        return new AnalogOutput(indexed.getIndex(), value, AnalogOutput.Flag.octetToFlags(flagOctet), null);
     }
 
 }

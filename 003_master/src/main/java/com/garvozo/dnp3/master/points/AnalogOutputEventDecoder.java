@@ -114,14 +114,14 @@ public class AnalogOutputEventDecoder extends EventDecoder<AnalogOutput> {
     @SuppressWarnings({"unused", "UnnecessaryLocalVariable"})
     private static AnalogOutput v5(Indexed<Dnp3Object> indexed, TimeContext timeContext) {
         Group42Variation5 g42 = (Group42Variation5) indexed.getObject();
-        // Variations 5 and 6 keep only the value, with no flags and no time.
-        return new AnalogOutput(indexed.getIndex(), g42.getValue());
+        // Variations 5 and 6 have flags but no time, so null is passed as the time.
+        return new AnalogOutput(indexed.getIndex(), g42.getValue(), AnalogOutput.Flag.octetToFlags(g42.getFlagOctet()), null);
     }
 
     @SuppressWarnings({"unused", "UnnecessaryLocalVariable"})
     private static AnalogOutput v6(Indexed<Dnp3Object> indexed, TimeContext timeContext) {
         Group42Variation6 g42 = (Group42Variation6) indexed.getObject();
-        return new AnalogOutput(indexed.getIndex(), g42.getValue());
+        return new AnalogOutput(indexed.getIndex(), g42.getValue(), AnalogOutput.Flag.octetToFlags(g42.getFlagOctet()), null);
     }
 
     @SuppressWarnings({"unused", "UnnecessaryLocalVariable"})

@@ -92,7 +92,7 @@ public class SingleBitBinaryInputEventDecoder extends EventDecoder<SingleBitBina
         // Relative time is offset from the common time-of-occurrence, when one is known
         Date time = new Date(timeContext.getAbsoluteTime()
             .map(t -> t + g2v3.getRelativeTime())
-            .orElse(g2v3.getRelativeTime()));
+            .orElse((long) g2v3.getRelativeTime()));
 
         // Example: with an absolute time of 1000 and a relative time of 250, the event is stamped
         // 1250; without an absolute time it is stamped 250.

@@ -112,7 +112,7 @@ public class DoubleBitBinaryInputEventDecoder extends EventDecoder<DoubleBitBina
         // 1,000,000 + 250 gives 1,000,250 ms. Without a context time, the relative offset alone
         // becomes the date.
         Date time = new Date(
-            timeContext.getAbsoluteTime().map(t -> t + g4v3.getRelativeTimestamp()).orElse(g4v3.getRelativeTimestamp())
+            timeContext.getAbsoluteTime().map(t -> t + g4v3.getRelativeTimestamp()).orElse((long) g4v3.getRelativeTimestamp())
         );
 
         return new DoubleBitBinaryInput(index, flags, time);
