@@ -969,7 +969,7 @@ public class Dnp3Master {
     private void onChannelInactive(ChannelHandlerContext ctx) {
         logger.debug("[{}] channel inactive", ctx.channel());
 
-        cancelPendingRequest(new Exception("Channel inactive"));
+        cancelPendingRequest(new ClosedChannelException());
     }
 
     private void onExceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
