@@ -58,15 +58,31 @@ class ApplicationLayerHandlerTest {
     }
 
     @Test
-    void multiFragmentResponseIsAssembled() {
+    void multiFragmentResponseIsAssembledAndEachFragmentConfirmed() {
         request();
 
-        receive(0x80, FunctionCode.RESPONSE, 1, 2);
-        receive(0x01, FunctionCode.RESPONSE, 3);
+        // FIR with CON, sequence 0; a middle fragment with CON, sequence 1; FIN with CON, sequence 2.
+        receive(0xA0, FunctionCode.RESPONSE, 1, 2);
+        receive(0x21, FunctionCode.RESPONSE, 3);
         assertNull(received());
-        receive(0x42, FunctionCode.RESPONSE, 4, 5);
+        receive(0x62, FunctionCode.RESPONSE, 4, 5);
 
         assertEquals("RESPONSE 0102030405", received());
+        assertEquals(List.of("c000", "c100", "c200"), sent());
+    }
+
+    @Test
+    void unsolicitedResponsesAreConfirmedEachTimeAndDeliveredOnce() {
+        // Sequence 15, a resent copy of it, then sequence 0 and a resent copy, all with CON.
+        receive(0xFF, FunctionCode.UNSOLICITED_RESPONSE, 1);
+        receive(0xFF, FunctionCode.UNSOLICITED_RESPONSE, 1);
+        receive(0xF0, FunctionCode.UNSOLICITED_RESPONSE, 2);
+        receive(0xF0, FunctionCode.UNSOLICITED_RESPONSE, 2);
+
+        assertEquals(List.of("df00", "df00", "d000", "d000"), sent());
+        assertEquals("UNSOLICITED_RESPONSE 01", received());
+        assertEquals("UNSOLICITED_RESPONSE 02", received());
+        assertNull(received());
     }
 
 }

@@ -87,6 +87,10 @@ class Assembly extends AbstractState {
         //check final sequence
         else if (!firstFragment && finalFragment && !prevFinalFragment && sequenceNumber == expectedSequenceNumber) {
             logger.debug("Final fragment received.  Constructing Dnp3 response.");
+            if (header.isConfirmationBitSet()) {
+                logger.trace("Sending confirmation.");
+                sendConfirmation(getContext().getCtx(), sequenceNumber, header.isUnsolicitedBitSet());
+            }
             getContext().stopFragmentTimer();
             fragments.add(fragment);
             // The writer index is advanced by hand because addComponent without the increase flag

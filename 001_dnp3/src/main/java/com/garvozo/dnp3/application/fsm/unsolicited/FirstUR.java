@@ -32,15 +32,16 @@ class FirstUR extends AbstractState {
             sendConfirmation(getContext().getCtx(), header.getSequenceNumber(), header.isUnsolicitedBitSet());
         }
 
-        // The payload is copied so the incoming fragment can be released at once; the response
-        // owns its own buffer.
+        // The payload is copied, so the response owns its own buffer; the fragment and its
+        // sequence are kept for Idle to compare the next unsolicited response against.
         Dnp3Response response = new Dnp3Response(
             header.getFunctionCode(),
             header.getInternalIndications(),
             Unpooled.copiedBuffer(fragment).order(ByteOrder.LITTLE_ENDIAN)
         );
 
-        fragment.release();
+        getContext().setPreviousFragment(fragment);
+        getContext().setPreviousSequenceNumber(header.getSequenceNumber());
 
         // The state changes before firing, so any event raised by downstream handlers during the
         // read is handled by Idle.

@@ -47,8 +47,8 @@ class Idle extends AbstractState {
             if (!ByteBufUtil.equals(fragment, prevFragment)) {
                 logger.trace("Replacing previous fragment, constructing Dnp3 response.");
 
-                // The fragment is kept as the comparison reference after release() below, so later
-                // comparisons read a released buffer.
+                // The fragment is kept as the comparison reference; the context releases the one it
+                // replaces.
                 getContext().setPreviousFragment(fragment);
                 getContext().setPreviousSequenceNumber(sequenceNumber);
 
@@ -57,8 +57,6 @@ class Idle extends AbstractState {
                     header.getInternalIndications(),
                     Unpooled.copiedBuffer(fragment).order(ByteOrder.LITTLE_ENDIAN)
                 );
-
-                fragment.release();
 
                 ctx.fireChannelRead(response);
             }
@@ -78,8 +76,6 @@ class Idle extends AbstractState {
                 Unpooled.copiedBuffer(fragment).order(ByteOrder.LITTLE_ENDIAN)
             );
 
-            fragment.release();
-
             ctx.fireChannelRead(response);
         } else if (sequenceNumber != expectedSequenceNumber) {
             logger.trace("Received unexpected sequence.  Constructing Dnp3 response.");
@@ -96,8 +92,6 @@ class Idle extends AbstractState {
                 header.getInternalIndications(),
                 Unpooled.copiedBuffer(fragment).order(ByteOrder.LITTLE_ENDIAN)
             );
-
-            fragment.release();
 
             ctx.fireChannelRead(response);
         }

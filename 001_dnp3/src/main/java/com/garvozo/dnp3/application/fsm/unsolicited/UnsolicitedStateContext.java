@@ -18,8 +18,7 @@ public class UnsolicitedStateContext {
 
     private AbstractState state;
     /**
-     * Starts at 0, so if a first Idle fragment has sequence 0 it is treated as a repeat and
-     * compared against a null previous fragment.
+     * Set by FirstUR from the first unsolicited response, then by Idle from each later one.
      */
     private int previousSequenceNumber = 0;
     private ByteBuf previousFragment = null;
@@ -79,6 +78,7 @@ public class UnsolicitedStateContext {
     }
 
     public void setPreviousFragment(ByteBuf previousFragment) {
+        if (this.previousFragment != null) this.previousFragment.release();
         this.previousFragment = previousFragment;
     }
 
