@@ -186,20 +186,23 @@ public class DataLinkLayerHandler extends ChannelDuplexHandler implements DataLi
 
                         // A confirmed send requires a reset link first. The message waits in the
                         // queue until the reset is acknowledged.
-                        outgoing.handleRequestEvent(PrimaryEvent.LinkResetReqeuested);
+                        fireStateEvent(PrimaryEvent.LinkResetReqeuested);
 
                         queuedMessages.add(msg);
                     } else {
                         outgoing.handleRequestEvent(PrimaryEvent.ConfirmedDataSendRequest);
 
+                        if (pendingRequest != null) {
+                            pendingRequest.release(2);
+                        }
                         pendingRequest = new DataLinkRequest(
                                 outgoing.getControl(),
                                 destinationAddress,
                                 sourceAddress,
                                 msg);
-                        // pendingRequest is written as-is on retry, so the same buffer object is
-                        // encoded again.
-                        ctx.writeAndFlush(pendingRequest);
+                        // pendingRequest keeps the two references msg arrives with, and a
+                        // duplicate of it is written each time, so a retry encodes the same bytes.
+                        ctx.writeAndFlush(duplicate(pendingRequest));
                     }
                 } else {
                     outgoing.handleRequestEvent(PrimaryEvent.UnconfirmedDataSendRequest);
@@ -243,7 +246,7 @@ public class DataLinkLayerHandler extends ChannelDuplexHandler implements DataLi
                 DataLinkRequest outgoingRequest;
 
                 if (retryPendingRequest) {
-                    outgoingRequest = pendingRequest;
+                    outgoingRequest = duplicate(pendingRequest);
                 } else {
                     outgoing.handleRequestEvent((PrimaryEvent) evt);
                     outgoingRequest =
@@ -255,9 +258,19 @@ public class DataLinkLayerHandler extends ChannelDuplexHandler implements DataLi
         }
     }
 
+    /**
+     * The codec releases a request's data and the encoder then releases the request, so a written
+     * request gives up two references; the duplicate has its own reader index.
+     */
+    private static DataLinkRequest duplicate(DataLinkRequest request) {
+        return new DataLinkRequest(request.getControl(), request.getDestination(), request.getSource(),
+                request.getData().duplicate().retain(2));
+    }
+
     @Override
     public void fireStateEvent(PrimaryEvent evt) {
-        ctx.fireUserEventTriggered(evt);
+        // Fired from the head of the pipeline, so it reaches this handler's userEventTriggered.
+        ctx.pipeline().fireUserEventTriggered(evt);
     }
 
     @Override

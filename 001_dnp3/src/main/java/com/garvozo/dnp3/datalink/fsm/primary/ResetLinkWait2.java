@@ -54,6 +54,15 @@ public class ResetLinkWait2 extends PrimaryState {
         }
     }
 
+    /**
+     * The reset resent by onTimeout comes back here; onTimeout has already counted it and
+     * restarted the timer.
+     */
+    @Override
+    public PrimaryState onLinkResetRequested() {
+        return this;
+    }
+
     @Override
     public PrimaryState onTimeout() {
         logger.trace("Link timeout.");

@@ -27,6 +27,18 @@ public class SecUnResetIdle extends PrimaryState {
         return new ResetLinkWait2(ctx);
     }
 
+    /**
+     * Reset the secondary before confirmed data is sent; the data waits until the ACK arrives
+     * (done in {@link ResetLinkWait1}).
+     */
+    @Override
+    public PrimaryState onLinkResetRequested() {
+        ctx.primaryStation().transmit(PrimaryFunction.ResetLinkStates);
+        ctx.primaryStation().setRetryCount(0);
+        ctx.primaryStation().startLinkTimeout();
+        return new ResetLinkWait1(ctx);
+    }
+
     @Override
     public PrimaryState onUnconfirmedDataSendRequest() {
         /** Send the data to the outstation */

@@ -24,7 +24,6 @@ public class Idle extends SecondaryState {
         boolean frameCountValid = Control.getFrameCountValidBit(control);
         boolean expectedMatch = Control.getFrameCountBit(control) == ctx.isExpectedFrameCountBitSet();
 
-        ctx.setExpectedFrameCountBitSet(false);
         ctx.sendIncomingFrameToAppLayer(false);
 
         logger.trace("Handling function {}. Frame count valid: {}. Expected match: {}.", function, frameCountValid, expectedMatch);
@@ -64,13 +63,13 @@ public class Idle extends SecondaryState {
 
                 break;
             case UnconfirmedUserData:
-                if (frameCountValid) {
+                if (!frameCountValid) {
                     ctx.sendIncomingFrameToAppLayer(true);
                 }
                 break;
 
             case RequestLinkStatus:
-                if (frameCountValid) {
+                if (!frameCountValid) {
                     ctx.transmit(SecondaryFunction.LinkStatus);
                 }
                 break;
