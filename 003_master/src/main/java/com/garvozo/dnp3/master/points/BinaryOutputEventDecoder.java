@@ -1,16 +1,13 @@
 package com.garvozo.dnp3.master.points;
 
-import com.google.common.collect.Lists;
 import com.garvozo.dnp3.master.events.TimeContext;
 import com.garvozo.dnp3.objects.Dnp3Object;
-import com.garvozo.dnp3.objects.Dnp3ObjectContainer;
 import com.garvozo.dnp3.objects.Indexed;
 import com.garvozo.dnp3.objects.g11.Group11Variation1;
 import com.garvozo.dnp3.objects.g11.Group11Variation2;
 import com.garvozo.dnp3.points.BinaryOutput;
 
 import java.util.Date;
-import java.util.List;
 import java.util.Optional;
 import java.util.function.BiFunction;
 
@@ -19,22 +16,6 @@ import java.util.function.BiFunction;
  * variation.
  */
 public class BinaryOutputEventDecoder extends EventDecoder<BinaryOutput> {
-
-    @Override
-    public List<BinaryOutput> decode(List<Dnp3ObjectContainer<?>> containers, TimeContext timeContext) {
-        List<BinaryOutput> binaryOutputs = Lists.newArrayList();
-
-        for (Dnp3ObjectContainer<?> container : containers) {
-            // Only indexed containers are decoded; unknown variations are skipped.
-            if (container.getContainerType() == Dnp3ObjectContainer.ContainerType.INDEXED) {
-                Indexed<Dnp3Object> indexed = (Indexed<Dnp3Object>) container;
-                int variation = indexed.getObject().getVariation();
-                getIndexedDecoder(variation).ifPresent(f -> binaryOutputs.add(f.apply(indexed, timeContext)));
-            }
-        }
-
-        return binaryOutputs;
-    }
 
     @Override
     protected Optional<BiFunction<Indexed<Dnp3Object>, TimeContext, BinaryOutput>> getIndexedDecoder(int variation) {

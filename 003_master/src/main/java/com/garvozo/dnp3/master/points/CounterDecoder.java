@@ -1,8 +1,6 @@
 package com.garvozo.dnp3.master.points;
 
-import com.google.common.collect.Lists;
 import com.garvozo.dnp3.objects.Dnp3Object;
-import com.garvozo.dnp3.objects.Dnp3ObjectContainer;
 import com.garvozo.dnp3.objects.Indexed;
 import com.garvozo.dnp3.objects.g20.Group20Variation1;
 import com.garvozo.dnp3.objects.g20.Group20Variation2;
@@ -15,7 +13,6 @@ import com.garvozo.dnp3.objects.g20.Group20Variation8;
 import com.garvozo.dnp3.points.Counter;
 
 import java.util.EnumSet;
-import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
 
@@ -24,23 +21,6 @@ import java.util.function.Function;
  * to 8. Variations 3, 4, 7 and 8 are delta counters, and 5 to 8 have no flag octet.
  */
 public class CounterDecoder extends PointDecoder<Counter> {
-
-    @Override
-    public List<Counter> decode(List<Dnp3ObjectContainer<?>> containers) {
-        List<Counter> counters = Lists.newArrayList();
-
-        for (Dnp3ObjectContainer<?> container : containers) {
-            // Only INDEXED containers are decoded; unknown variations are skipped.
-            switch (container.getContainerType()) {
-                case INDEXED:
-                    Indexed<Dnp3Object> indexed = (Indexed) container;
-                    int variation = indexed.getObject().getVariation();
-                    getIndexedDecoder(variation).ifPresent(f -> counters.add(f.apply(indexed)));
-            }
-        }
-
-        return counters;
-    }
 
     @Override
     protected Optional<Function<Indexed<Dnp3Object>, Counter>> getIndexedDecoder(int variation) {

@@ -1,6 +1,5 @@
 package com.garvozo.dnp3.master.points;
 
-import com.google.common.collect.Lists;
 import com.garvozo.dnp3.objects.Dnp3Object;
 import com.garvozo.dnp3.objects.Dnp3ObjectContainer;
 import com.garvozo.dnp3.objects.Indexed;
@@ -21,26 +20,19 @@ public class DoubleBitBinaryInputDecoder extends PointDecoder<DoubleBitBinaryInp
 
     @Override
     public List<DoubleBitBinaryInput> decode(List<Dnp3ObjectContainer<?>> containers) {
-        List<DoubleBitBinaryInput> binaryInputs = Lists.newArrayList();
+        // Indexed variation 2 objects are decoded by the parent. Variation 1 arrives as one Packed
+        // container of raw octets, four points to an octet from its start index, lowest bits first.
+        List<DoubleBitBinaryInput> binaryInputs = super.decode(containers);
 
         for (Dnp3ObjectContainer<?> container : containers) {
-            switch (container.getContainerType()) {
-                case PACKED:
-                    // Variation 1 holds the raw octets, four points to an octet from the start
-                    // index, the lowest two bits first.
-                    Packed<?> packed = (Packed<?>) container;
-                    byte[] octets = ((Group3Variation1) packed.getObject()).getStates();
-                    int pointCount = packed.getStopIndex() - packed.getStartIndex() + 1;
-                    for (int i = 0; i < pointCount; i++) {
-                        int state = (octets[i / 4] >> ((i % 4) * 2)) & 0x03;
-                        binaryInputs.add(v1(packed.getStartIndex() + i, state));
-                    }
-                    break;
-                case INDEXED:
-                    Indexed<Dnp3Object> indexed = (Indexed) container;
-                    int variation = indexed.getObject().getVariation();
-                    getIndexedDecoder(variation).ifPresent(f -> binaryInputs.add(f.apply(indexed)));
-                    break;
+            if (container.getContainerType() == Dnp3ObjectContainer.ContainerType.PACKED) {
+                Packed<?> packed = (Packed<?>) container;
+                byte[] octets = ((Group3Variation1) packed.getObject()).getStates();
+                int pointCount = packed.getStopIndex() - packed.getStartIndex() + 1;
+                for (int i = 0; i < pointCount; i++) {
+                    int state = (octets[i / 4] >> ((i % 4) * 2)) & 0x03;
+                    binaryInputs.add(v1(packed.getStartIndex() + i, state));
+                }
             }
         }
 

@@ -1,8 +1,6 @@
 package com.garvozo.dnp3.master.points;
 
-import com.google.common.collect.Lists;
 import com.garvozo.dnp3.objects.Dnp3Object;
-import com.garvozo.dnp3.objects.Dnp3ObjectContainer;
 import com.garvozo.dnp3.objects.Indexed;
 import com.garvozo.dnp3.objects.g31.Group31Variation1;
 import com.garvozo.dnp3.objects.g31.Group31Variation2;
@@ -16,7 +14,6 @@ import com.garvozo.dnp3.points.AnalogInput;
 import com.garvozo.dnp3.points.FrozenAnalogInput;
 
 import java.util.Date;
-import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
 
@@ -25,23 +22,6 @@ import java.util.function.Function;
  * object whose variation is 1 to 8. Variations 3 and 4 carry a time of freeze.
  */
 public class FrozenAnalogInputDecoder extends PointDecoder<FrozenAnalogInput> {
-
-    @Override
-    public List<FrozenAnalogInput> decode(List<Dnp3ObjectContainer<?>> containers) {
-        List<FrozenAnalogInput> analogInputs = Lists.newArrayList();
-
-        for (Dnp3ObjectContainer<?> container : containers) {
-            // Only INDEXED containers are decoded; unknown variations are skipped.
-            switch (container.getContainerType()) {
-                case INDEXED:
-                    Indexed<Dnp3Object> indexed = (Indexed) container;
-                    int variation = indexed.getObject().getVariation();
-                    getIndexedDecoder(variation).ifPresent(f -> analogInputs.add(f.apply(indexed)));
-            }
-        }
-
-        return analogInputs;
-    }
 
     @Override
     protected Optional<Function<Indexed<Dnp3Object>, FrozenAnalogInput>> getIndexedDecoder(int variation) {

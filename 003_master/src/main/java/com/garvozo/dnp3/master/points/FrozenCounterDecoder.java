@@ -1,8 +1,6 @@
 package com.garvozo.dnp3.master.points;
 
-import com.google.common.collect.Lists;
 import com.garvozo.dnp3.objects.Dnp3Object;
-import com.garvozo.dnp3.objects.Dnp3ObjectContainer;
 import com.garvozo.dnp3.objects.Indexed;
 import com.garvozo.dnp3.objects.g21.Group21Variation1;
 import com.garvozo.dnp3.objects.g21.Group21Variation2;
@@ -21,7 +19,6 @@ import com.garvozo.dnp3.points.FrozenCounter;
 
 import java.util.Date;
 import java.util.EnumSet;
-import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
 
@@ -31,23 +28,6 @@ import java.util.function.Function;
  * of freeze, and 9 to 12 have no flag octet.
  */
 public class FrozenCounterDecoder extends PointDecoder<FrozenCounter> {
-
-    @Override
-    public List<FrozenCounter> decode(List<Dnp3ObjectContainer<?>> containers) {
-        List<FrozenCounter> counters = Lists.newArrayList();
-
-        for (Dnp3ObjectContainer<?> container : containers) {
-            // Only INDEXED containers are decoded; unknown variations are skipped.
-            switch (container.getContainerType()) {
-                case INDEXED:
-                    Indexed<Dnp3Object> indexed = (Indexed) container;
-                    int variation = indexed.getObject().getVariation();
-                    getIndexedDecoder(variation).ifPresent(f -> counters.add(f.apply(indexed)));
-            }
-        }
-
-        return counters;
-    }
 
     @Override
     protected Optional<Function<Indexed<Dnp3Object>, FrozenCounter>> getIndexedDecoder(int variation) {

@@ -1,13 +1,10 @@
 package com.garvozo.dnp3.master.points;
 
-import com.google.common.collect.Lists;
 import com.garvozo.dnp3.objects.Dnp3Object;
-import com.garvozo.dnp3.objects.Dnp3ObjectContainer;
 import com.garvozo.dnp3.objects.Indexed;
 import com.garvozo.dnp3.objects.g110.Group110VariationN;
 import com.garvozo.dnp3.points.OctetString;
 
-import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
 
@@ -16,23 +13,6 @@ import java.util.function.Function;
  * variation is the string's length, so any variation from 1 to 255 is decoded.
  */
 public class OctetStringDecoder extends PointDecoder<OctetString> {
-
-    @Override
-    public List<OctetString> decode(List<Dnp3ObjectContainer<?>> containers) {
-        List<OctetString> strings = Lists.newArrayList();
-
-        for (Dnp3ObjectContainer<?> container : containers) {
-            // Only INDEXED containers are decoded.
-            switch (container.getContainerType()) {
-                case INDEXED:
-                    Indexed<Dnp3Object> indexed = (Indexed) container;
-                    int variation = indexed.getObject().getVariation();
-                    getIndexedDecoder(variation).ifPresent(f -> strings.add(f.apply(indexed)));
-            }
-        }
-
-        return strings;
-    }
 
     @Override
     protected Optional<Function<Indexed<Dnp3Object>, OctetString>> getIndexedDecoder(int variation) {

@@ -1,6 +1,5 @@
 package com.garvozo.dnp3.master.points;
 
-import com.google.common.collect.Lists;
 import com.garvozo.dnp3.objects.Dnp3Object;
 import com.garvozo.dnp3.objects.Dnp3ObjectContainer;
 import com.garvozo.dnp3.objects.Indexed;
@@ -21,23 +20,17 @@ public class SingleBitBinaryInputDecoder extends PointDecoder<SingleBitBinaryInp
 
     @Override
     public List<SingleBitBinaryInput> decode(List<Dnp3ObjectContainer<?>> containers) {
-        List<SingleBitBinaryInput> binaryInputs = Lists.newArrayList();
+        // Indexed variation 2 objects are decoded by the parent. Variation 1 arrives as one Packed
+        // container whose states run from its start index.
+        List<SingleBitBinaryInput> binaryInputs = super.decode(containers);
 
         for (Dnp3ObjectContainer<?> container : containers) {
-            switch (container.getContainerType()) {
-                case PACKED:
-                    // Variation 1 arrives as one container whose states run from its start index.
-                    Packed<?> packed = (Packed<?>) container;
-                    boolean[] states = ((Group1Variation1) packed.getObject()).getStates();
-                    for (int i = 0; i < states.length; i++) {
-                        binaryInputs.add(v1(packed.getStartIndex() + i, states[i]));
-                    }
-                    break;
-                case INDEXED:
-                    Indexed<Dnp3Object> indexed = (Indexed) container;
-                    int variation = indexed.getObject().getVariation();
-                    getIndexedDecoder(variation).ifPresent(f -> binaryInputs.add(f.apply(indexed)));
-                    break;
+            if (container.getContainerType() == Dnp3ObjectContainer.ContainerType.PACKED) {
+                Packed<?> packed = (Packed<?>) container;
+                boolean[] states = ((Group1Variation1) packed.getObject()).getStates();
+                for (int i = 0; i < states.length; i++) {
+                    binaryInputs.add(v1(packed.getStartIndex() + i, states[i]));
+                }
             }
         }
 

@@ -1,9 +1,7 @@
 package com.garvozo.dnp3.master.points;
 
-import com.google.common.collect.Lists;
 import com.garvozo.dnp3.master.events.TimeContext;
 import com.garvozo.dnp3.objects.Dnp3Object;
-import com.garvozo.dnp3.objects.Dnp3ObjectContainer;
 import com.garvozo.dnp3.objects.Indexed;
 import com.garvozo.dnp3.objects.g22.Group22Variation1;
 import com.garvozo.dnp3.objects.g22.Group22Variation2;
@@ -16,7 +14,6 @@ import com.garvozo.dnp3.objects.g22.Group22Variation8;
 import com.garvozo.dnp3.points.Counter;
 
 import java.util.Date;
-import java.util.List;
 import java.util.Optional;
 import java.util.function.BiFunction;
 
@@ -27,40 +24,6 @@ import javax.annotation.Nullable;
  * delta counters, and 5 to 8 carry a time of occurrence.
  */
 public class CounterEventDecoder extends EventDecoder<Counter> {
-
-    @Override
-    public List<Counter> decode(List<Dnp3ObjectContainer<?>> containers, TimeContext timeContext) {
-        // Output keeps the order of the incoming containers; an empty container list gives an
-        // empty list.
-        List<Counter> inputs = Lists.newArrayList();
-
-        for (Dnp3ObjectContainer<?> container : containers) {
-            // Only indexed containers are decoded; any other container type adds nothing to the
-            // result.
-            switch (container.getContainerType()) {
-                case INDEXED: {
-                    @SuppressWarnings({"unchecked", "RedundantCast"})
-                    Indexed<Dnp3Object> indexed = (Indexed<Dnp3Object>) container;
-
-                    // The variation of the contained object picks the decoder, and each decoder
-                    // casts the object to that variation's class.
-                    int variation = indexed.getObject().getVariation();
-
-                    // An unknown variation yields no decoder, so that object is skipped rather
-                    // than failing the whole decode.
-                    getIndexedDecoder(variation).ifPresent(f -> {
-                        Counter input = f.apply(indexed, timeContext);
-                        inputs.add(input);
-                    });
-                }
-
-                default:
-                    break;
-            }
-        }
-
-        return inputs;
-    }
 
     @Override
     protected Optional<BiFunction<Indexed<Dnp3Object>, TimeContext, Counter>> getIndexedDecoder(int variation) {
