@@ -82,7 +82,6 @@ public class Outstation {
     private long clockOffset;
     private final Set<Integer> unsolicitedClasses = new HashSet<>();
     private int unsolicitedSequence;
-    private int unconfirmedSequence = -1;
     private byte[] selectedObjects;
 
     private boolean expectedFrameCountBit = true;
@@ -341,7 +340,7 @@ public class Outstation {
         fragment.u8(function);
         fragment.u8(deviceRestart ? IIN1_DEVICE_RESTART : 0);
         fragment.u8(iin2);
-        objects.writeTo(fragment);
+        objects.appendTo(fragment);
         byte[] bytes = fragment.toByteArray();
 
         for (int offset = 0; offset < bytes.length; offset += 249) {
@@ -365,10 +364,9 @@ public class Outstation {
         int sequence = control & 0x0F;
         ByteBuffer request = ByteBuffer.wrap(fragment, 2, fragment.length - 2).slice().order(ByteOrder.LITTLE_ENDIAN);
 
-        if (function == CONFIRM) {
-            if ((control & 0x10) != 0 && sequence == unconfirmedSequence) unconfirmedSequence = -1;
-            return;
-        }
+        // A CONFIRM ends an unsolicited response; the stand-in sends each one once, so it only
+        // needs no answer.
+        if (function == CONFIRM) return;
 
         Writer response = new Writer();
         try {
@@ -440,7 +438,7 @@ public class Outstation {
                 }
         }
         header(response, group, variation, start, stop);
-        objects.writeTo(response);
+        objects.appendTo(response);
         return true;
     }
 
@@ -651,9 +649,9 @@ public class Outstation {
             event.u48(now());
         }
 
-        unconfirmedSequence = unsolicitedSequence;
+        int sequence = unsolicitedSequence;
         unsolicitedSequence = (unsolicitedSequence + 1) % 16;
-        send(0xF0 | unconfirmedSequence, UNSOLICITED_RESPONSE, event, 0);
+        send(0xF0 | sequence, UNSOLICITED_RESPONSE, event, 0);
     }
 
     private long now() {
@@ -720,7 +718,7 @@ public class Outstation {
             u32(Float.floatToIntBits((float) value));
         }
 
-        void writeTo(Writer other) {
+        void appendTo(Writer other) {
             other.write(buf, 0, count);
         }
     }
