@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.garvozo.dnp3.Dnp3;
+import com.garvozo.dnp3.datalink.util.Control;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufUtil;
@@ -75,6 +76,16 @@ class DataLinkLayerHandlerTest {
         throw new AssertionError("the primary station never gave up");
     }
 
+    private List<String> sentAfterALinkTimeout() throws InterruptedException {
+        for (int wait = 0; wait < 40; wait++) {
+            Thread.sleep(50);
+            channel.runPendingTasks();
+            List<String> frames = sent();
+            if (!frames.isEmpty()) return frames;
+        }
+        throw new AssertionError("nothing was resent on the link timeout");
+    }
+
     @Test
     void confirmedTransferResendsUnacknowledgedFramesUnchangedUpToTheRetryCount() throws Exception {
         open(true, 2);
@@ -90,6 +101,33 @@ class DataLinkLayerHandlerTest {
         assertEquals(3, data.size());
         assertEquals("056408f3000401004742c00102c5e1", data.get(0));
         assertEquals(List.of(data.get(0), data.get(0)), data.subList(1, 3));
+    }
+
+    @Test
+    void confirmedDataAnsweredWithNackIsResentAfterALinkReset() throws Exception {
+        open(true, 2);
+        channel.writeOutbound(Unpooled.wrappedBuffer(new byte[] {(byte) 0xC0, 1, 2}));
+        receive(0x00);
+        receive(0x00);
+        assertEquals(List.of("c0", "f3"), controls(sent()));
+
+        // The next frame goes out with the frame count bit clear; a third message waits behind it.
+        channel.writeOutbound(Unpooled.wrappedBuffer(new byte[] {(byte) 0xC1, 3, 4}));
+        channel.writeOutbound(Unpooled.wrappedBuffer(new byte[] {(byte) 0xC2, 5}));
+        assertEquals(List.of("056408d3000401001a5ac103045c56"), sent());
+
+        // NACK with data flow control clear: the link is reset and the same data follows with
+        // FCB and FCV set, resent again on the link timeout.
+        receive(0x01);
+        List<String> reset = sent();
+        assertEquals(1, reset.size());
+        assertEquals(PrimaryFunction.ResetLinkStates, Control.getPrimaryFunction(Integer.parseInt(controls(reset).get(0), 16)));
+        receive(0x00);
+        assertEquals(List.of("056408f3000401004742c103045c56"), sent());
+        assertEquals(List.of("056408f3000401004742c103045c56"), sentAfterALinkTimeout());
+
+        receive(0x00);
+        assertEquals(List.of("d3"), controls(sent()));
     }
 
     @Test

@@ -260,10 +260,12 @@ public class DataLinkLayerHandler extends ChannelDuplexHandler implements DataLi
 
     /**
      * The codec releases a request's data and the encoder then releases the request, so a written
-     * request gives up two references; the duplicate has its own reader index.
+     * request gives up two references; the duplicate has its own reader index. It takes the primary
+     * station's control byte as it stands: unchanged on a retry, and with the frame count bit that
+     * a link reset set when the data follows the reset.
      */
-    private static DataLinkRequest duplicate(DataLinkRequest request) {
-        return new DataLinkRequest(request.getControl(), request.getDestination(), request.getSource(),
+    private DataLinkRequest duplicate(DataLinkRequest request) {
+        return new DataLinkRequest(outgoing.getControl(), request.getDestination(), request.getSource(),
                 request.getData().duplicate().retain(2));
     }
 

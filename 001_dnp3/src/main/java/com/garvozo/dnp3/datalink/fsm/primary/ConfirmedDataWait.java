@@ -54,6 +54,8 @@ public class ConfirmedDataWait extends PrimaryState {
                 // Otherwise the link is reset before resending, and ResetLinkWait2 sends the data
                 // again once the reset is acknowledged.
                 ctx.primaryStation().transmit(PrimaryFunction.ResetLinkStates);
+                ctx.fireStateEvent(PrimaryEvent.LinkResetReqeuested);
+                ctx.primaryStation().startLinkTimeout();
                 return new ResetLinkWait2(ctx);
             }
 

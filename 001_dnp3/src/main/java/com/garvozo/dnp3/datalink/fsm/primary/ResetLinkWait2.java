@@ -43,9 +43,9 @@ public class ResetLinkWait2 extends PrimaryState {
             // restarts the count.
             ctx.primaryStation().setNextFrameCountBitSet(true);
             ctx.primaryStation().transmit(PrimaryFunction.ConfirmedUserData);
-
-            // No link timeout is started here for the data frame; ConfirmedDataWait only restarts
-            // it on its own timeout.
+            // The pending data is written again, and ConfirmedDataWait waits for its ACK.
+            ctx.fireStateEvent(PrimaryEvent.ConfirmedDataSendRequest);
+            ctx.primaryStation().startLinkTimeout();
             return new ConfirmedDataWait(ctx);
         } else {
             /** Move to the SecUnReset Idle state */
