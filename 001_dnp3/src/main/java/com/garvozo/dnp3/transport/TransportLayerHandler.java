@@ -22,18 +22,17 @@ public class TransportLayerHandler extends MessageToMessageCodec<ByteBuf, ByteBu
         List<ByteBuf> fragments = TransportFunction.splitAppFragment(msg);
         int lastFragment = fragments.size() - 1;
 
-        ByteBuf buffer = ctx.alloc().buffer();
-
         for (int i=0; i < fragments.size(); i++) {
             int fin = i == lastFragment ? finalBit : 0;
             int fir = i == 0 ? firstBit : 0;
             int sequence = seq.getAndIncrement();
             int header = fin | fir | sequence;
+            // Each segment goes down as its own message, so the data link layer frames each one.
+            ByteBuf buffer = ctx.alloc().buffer();
             buffer.writeByte(header);
             buffer.writeBytes(fragments.get(i));
+            out.add(buffer.order(ByteOrder.LITTLE_ENDIAN));
         }
-
-        out.add(buffer.order(ByteOrder.LITTLE_ENDIAN));
     }
 
     @Override
