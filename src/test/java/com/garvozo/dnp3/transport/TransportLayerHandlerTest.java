@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +38,27 @@ class TransportLayerHandlerTest {
         assertArrayEquals(fragment, data);
         first.release();
         last.release();
+    }
+
+    @Test
+    void receivedSegmentsAreReleasedWhetherPassedUpOrDropped() {
+        EmbeddedChannel channel = new EmbeddedChannel(new TransportLayerHandler());
+        List<ByteBuf> segments = new ArrayList<>();
+        // A FIN without FIR while idle; a FIR that the next FIR replaces; a repeat of that one's
+        // sequence; one out of order; then a FIR and FIN segment, which alone is passed up.
+        for (int header : new int[] {0x80, 0x41, 0x42, 0x02, 0x07, 0xC8}) {
+            ByteBuf segment = Unpooled.buffer().writeByte(header).writeByte(header);
+            segments.add(segment);
+            channel.writeInbound(segment);
+        }
+
+        ByteBuf fragment = channel.readInbound();
+        assertEquals("c8", ByteBufUtil.hexDump(fragment));
+        assertNull(channel.readInbound());
+        fragment.release();
+        for (ByteBuf segment : segments) {
+            assertEquals(0, segment.refCnt());
+        }
     }
 
 }

@@ -77,6 +77,7 @@ public class ApplicationLayerHandler extends MessageToMessageCodec<ByteBuf, Dnp3
             // Checked after each encoder, so an oversize request fails before later encoders run.
             // The request is then not handed to the state machine and no timer starts.
             if (buffer.readableBytes() > maxFragmentSize) {
+                buffer.release();
                 throw new EncoderException("request size exceeds max fragment size");
             }
         }
@@ -102,10 +103,9 @@ public class ApplicationLayerHandler extends MessageToMessageCodec<ByteBuf, Dnp3
     protected void decode(ChannelHandlerContext ctx, ByteBuf buffer, List<Object> out) throws Exception {
         logger.trace("Decoding fragment.");
         ResponseHeader header = decodeResponseHeader(buffer);
-        // The rest after the four header bytes is copied into an unpooled buffer, so the input
-        // buffer can be released here. The states then own the copy.
+        // The rest after the four header bytes is copied into an unpooled buffer, and the decoder
+        // releases the input buffer after this returns. The states then own the copy.
         ByteBuf fragment = Unpooled.copiedBuffer(buffer.slice()).order(ByteOrder.LITTLE_ENDIAN);
-        buffer.release();
         if (header.isUnsolicitedBitSet()) {
             unsolicitedStateContext.onFragmentReceived(header, fragment);
         } else {

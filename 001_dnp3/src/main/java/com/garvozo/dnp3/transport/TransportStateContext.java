@@ -30,6 +30,9 @@ public class TransportStateContext {
     }
 
     public void clearBuffer() {
+        // The buffered segments are dropped, so their retained data is released; a composite
+        // passed up to the application layer owns its segments instead.
+        fragmentBuffer.data.forEach(ByteBuf::release);
         fragmentBuffer.clear();
     }
 
@@ -43,7 +46,7 @@ public class TransportStateContext {
             composite.addComponent(b);
             composite.writerIndex(composite.writerIndex() + b.readableBytes());
         }
-        ctx.fireChannelRead(composite.retain().order(ByteOrder.LITTLE_ENDIAN));
+        ctx.fireChannelRead(composite.order(ByteOrder.LITTLE_ENDIAN));
         fragmentBuffer.clear();
     }
 

@@ -22,6 +22,7 @@ public class Assembly extends State {
         boolean discard = duplicate || outOfOrder;
 
         if (discard) {
+            segment.release();
             // a duplicate that isn't the final chunk is dropped
             // and assembly continues
             if (duplicate && !segment.isFinal()) {
@@ -29,6 +30,7 @@ public class Assembly extends State {
                 return new Assembly(ctx);
             } else {
                 logger.trace("Discarding final duplicate or out of order segment.  Transitioning to idle...");
+                ctx.clearBuffer();
                 return new Idle(ctx);
             }
 

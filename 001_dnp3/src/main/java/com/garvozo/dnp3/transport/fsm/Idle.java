@@ -19,6 +19,7 @@ public class Idle extends State {
 
         if (discard) {
             logger.trace("Discarding segment.");
+            segment.release();
             return this;
 
         } else if (segment.isFinal()) {

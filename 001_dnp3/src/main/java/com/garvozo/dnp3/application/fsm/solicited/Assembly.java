@@ -50,17 +50,20 @@ class Assembly extends AbstractState {
                 logger.trace("Fragment was a duplicate.  Restarting fragment timer...");
                 getContext().stopFragmentTimer();
                 getContext().startFragmentTimer();
+                fragment.release();
                 getContext().setState(this);
             } else {
                 logger.trace("Fragment received contains different data.  Clearing fragments, transitioning to Idle...");
-                fragments.clear();
+                getContext().clearFragments();
+                fragment.release();
                 getContext().setState(new Idle(getContext()));
             }
         } else if (!firstFragment && !finalFragment && prevFirstFragment && !prevFinalFragment
                 && sequenceNumber == prevSequenceNumber) { //non-first sequence
             logger.trace("Same sequence number on second fragment - clearing fragments.");
             getContext().stopFragmentTimer();
-            fragments.clear();
+            getContext().clearFragments();
+            fragment.release();
             getContext().setState(new Idle(getContext()));
         } else if (!firstFragment && !finalFragment && !prevFinalFragment && sequenceNumber == expectedSequenceNumber) {
             logger.trace("Current and previous sequence numbers match.");
@@ -81,7 +84,8 @@ class Assembly extends AbstractState {
         else if (!firstFragment && !finalFragment && !prevFinalFragment) {
             logger.trace("Unexpected sequence number, not a duplicate - clearing fragments.");
             getContext().stopFragmentTimer();
-            fragments.clear();
+            getContext().clearFragments();
+            fragment.release();
             getContext().setState(new Idle(getContext()));
         }
         //check final sequence
@@ -115,7 +119,8 @@ class Assembly extends AbstractState {
         } else if (!firstFragment && finalFragment && !prevFinalFragment) {
             logger.trace("Unexpected sequence number on final fragment - clearing fragments.");
             getContext().stopFragmentTimer();
-            fragments.clear();
+            getContext().clearFragments();
+            fragment.release();
             getContext().setState(new Idle(getContext()));
         } else if (firstFragment && !finalFragment && prevFirstFragment && !prevFinalFragment
                 && sequenceNumber == prevSequenceNumber && sequenceNumber == getContext().getRequestSequenceNumber()) { //duplicate single fragment?
@@ -128,28 +133,33 @@ class Assembly extends AbstractState {
                 logger.trace("Restarting fragment timer.");
                 getContext().stopFragmentTimer();
                 getContext().startFragmentTimer();
+                fragment.release();
                 getContext().setState(this);
             } else {
                 logger.trace("Fragment received contains different data.  Clearing fragments, transitioning to Idle...");
                 getContext().stopFragmentTimer();
-                fragments.clear();
+                getContext().clearFragments();
+                fragment.release();
                 getContext().setState(new Idle(getContext()));
             }
         } else if (firstFragment && !finalFragment && !prevFirstFragment && !prevFinalFragment
                 && sequenceNumber == prevSequenceNumber) {
             logger.trace("Duplicate sequence number on first fragment - previous was NOT first.  Clearing fragments, transitioning to idle...");
             getContext().stopFragmentTimer();
-            fragments.clear();
+            getContext().clearFragments();
+            fragment.release();
             getContext().setState(new Idle(getContext()));
         } else if (firstFragment && !finalFragment && !prevFinalFragment && sequenceNumber != prevSequenceNumber) {
             logger.trace("Received first fragment - clearing fragments, transitioning to idle...");
             getContext().stopFragmentTimer();
-            fragments.clear();
+            getContext().clearFragments();
+            fragment.release();
             getContext().setState(new Idle(getContext()));
         } else if (firstFragment && finalFragment) {
             logger.trace("Received first and final fragment - clearing fragments, transitioning to idle...");
             getContext().stopFragmentTimer();
-            fragments.clear();
+            getContext().clearFragments();
+            fragment.release();
             getContext().setState(new Idle(getContext()));
         } else {
             //TODO exception? log message? just to idle?
@@ -161,7 +171,8 @@ class Assembly extends AbstractState {
 
     @Override
     void onFragmentTimerExpired() {
-        // On timeout, listeners are notified and the partial fragments are left in the list.
+        // On timeout, the partial fragments are dropped and listeners are notified.
+        getContext().clearFragments();
         getContext().getCtx().fireUserEventTriggered(Dnp3ChannelEvent.FRAGMENT_TIMER_EXPIRED);
         getContext().setState(new Idle(getContext()));
     }

@@ -34,6 +34,7 @@ class AwaitFirst extends AbstractState {
         int sequenceNumber = header.getSequenceNumber();
         if (!firstFragment) {
             logger.trace("Not the first fragment, discarding.");
+            fragment.release();
             getContext().setState(this);
         } else if (!finalFragment && sequenceNumber == getContext().getRequestSequenceNumber()) {
             //if confirm = 1 send a CONFIRM message. if the confirm bit in the response header
@@ -50,6 +51,7 @@ class AwaitFirst extends AbstractState {
             getContext().setState(new Assembly(getContext()));
         } else if (sequenceNumber != getContext().getRequestSequenceNumber()) {
             logger.trace("Unexpected sequence number. Discarding.");
+            fragment.release();
             getContext().setState(this);
         } else if (finalFragment && sequenceNumber == getContext().getRequestSequenceNumber()) {
             logger.debug("Received first and final fragment. Constructing Dnp3 response.");
@@ -61,11 +63,11 @@ class AwaitFirst extends AbstractState {
                     Unpooled.copiedBuffer(fragment).order(ByteOrder.LITTLE_ENDIAN));
             // The fragment is copied into the response, so the original is released here.
             fragment.release();
+            // The timer is stopped before listeners run, so a new request issued inside
+            // fireChannelRead keeps the timer it starts.
+            getContext().stopFragmentTimer();
             getContext().setState(new Idle(getContext()));
             getContext().getCtx().fireChannelRead(response);
-            // The timer is stopped last, after listeners have run. If a new request started the
-            // timer inside fireChannelRead, this stop cancels it.
-            getContext().stopFragmentTimer();
         } else {
             getContext().setState(new Idle(getContext()));
         }

@@ -34,7 +34,7 @@ class Idle extends AbstractState {
 
     @Override
     void onFragmentReceived(ResponseHeader header, ByteBuf fragment) {
-        // Ignored fragments are not released.
+        fragment.release();
         getContext().setState(this);
     }
 

@@ -94,6 +94,14 @@ public class SolicitedStateContext {
         return fragments;
     }
 
+    /**
+     * Releases the buffered fragments and empties the list.
+     */
+    void clearFragments() {
+        fragments.forEach(ByteBuf::release);
+        fragments.clear();
+    }
+
     public void setPreviousHeader(ResponseHeader previousHeader) {
         this.previousHeader = previousHeader;
     }
@@ -117,9 +125,9 @@ public class SolicitedStateContext {
         // same thread as fragment events and needs no locking.
         timeout = wheelTimer.newTimeout(
             t -> ctx.executor().execute(() -> {
-                // A cancel can land after the task was queued on the executor; this check drops
-                // such late expiries.
-                if (!t.isCancelled()) {
+                // A stop can land after the task was queued on the executor, and cancelling an
+                // expired timeout does not mark it cancelled; this check drops such late expiries.
+                if (t == timeout) {
                     onFragmentTimerExpired(t);
                 }
             }),

@@ -52,7 +52,7 @@ class FirstUR extends AbstractState {
 
     @Override
     void onIntegrityPollCompleted() {
-        getContext().setState(null);
+        getContext().setState(this);
     }
 
 }

@@ -59,6 +59,8 @@ class Idle extends AbstractState {
                 );
 
                 ctx.fireChannelRead(response);
+            } else {
+                fragment.release();
             }
         } else if (sequenceNumber == expectedSequenceNumber) {
             logger.trace("Received expected sequence.  Constructing Dnp3 response.");
@@ -102,7 +104,8 @@ class Idle extends AbstractState {
 
     @Override
     void onIntegrityPollCompleted() {
-        getContext().setState(null);
+        // As after startup, the next unsolicited response is accepted whatever its sequence number.
+        getContext().setState(new FirstUR(getContext()));
     }
 
 }

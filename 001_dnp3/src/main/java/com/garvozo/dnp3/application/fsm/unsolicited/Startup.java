@@ -21,8 +21,8 @@ class Startup extends AbstractState {
 
     @Override
     void onFragmentReceived(ResponseHeader header, ByteBuf fragment) {
-        // The fragment is not released here.
         logger.trace("Discarding fragment on startup.");
+        fragment.release();
 
         getContext().setState(new Startup(getContext()));
     }

@@ -38,8 +38,7 @@ public class UnsolicitedStateContext {
 
     public void onIntegrityPollCompleted() {
         logger.debug("S({}) x E(IntegrityPollCompleted)", state.getClass().getSimpleName());
-        // In FirstUR and Idle this event sets the state to null, after which any further event on
-        // this context throws a NullPointerException.
+        // From Startup or Idle this event moves to FirstUR; FirstUR stays where it is.
         state.onIntegrityPollCompleted();
     }
 
