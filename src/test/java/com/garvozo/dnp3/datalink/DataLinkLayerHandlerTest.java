@@ -2,6 +2,7 @@ package com.garvozo.dnp3.datalink;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvozo.dnp3.Dnp3;
 import com.garvozo.dnp3.datalink.util.Control;
@@ -32,13 +33,15 @@ class DataLinkLayerHandlerTest {
             new DataLinkLayerHandler(confirmed, Duration.ofMillis(100), Dnp3.sharedWheelTimer(), retries, 1024, 1));
     }
 
-    private void receive(int control, int... data) {
+    private ByteBuf receive(int control, int... data) {
         byte[] bytes = new byte[data.length];
         for (int i = 0; i < data.length; i++) bytes[i] = (byte) data[i];
         // The codec and the encoder each release the request, as DataLinkLayerHandler.write expects.
         EmbeddedChannel encoder = new EmbeddedChannel(new DataLinkCodec());
         encoder.writeOutbound(new DataLinkRequest(control, 1, 1024, Unpooled.wrappedBuffer(bytes)).retain());
-        channel.writeInbound((ByteBuf) encoder.readOutbound());
+        ByteBuf frame = encoder.readOutbound();
+        channel.writeInbound(frame);
+        return frame;
     }
 
     private List<String> sent() {
@@ -113,7 +116,7 @@ class DataLinkLayerHandlerTest {
 
         // The next frame goes out with the frame count bit clear; a third message waits behind it.
         channel.writeOutbound(Unpooled.wrappedBuffer(new byte[] {(byte) 0xC1, 3, 4}));
-        channel.writeOutbound(Unpooled.wrappedBuffer(new byte[] {(byte) 0xC2, 5}));
+        assertTrue(channel.writeAndFlush(Unpooled.wrappedBuffer(new byte[] {(byte) 0xC2, 5})).isSuccess());
         assertEquals(List.of("056408d3000401001a5ac103045c56"), sent());
 
         // NACK with data flow control clear: the link is reset and the same data follows with
@@ -152,7 +155,8 @@ class DataLinkLayerHandlerTest {
         receive(0x53, 0xC2, 0x0B);
         receive(0x73, 0xC3, 0x0C);
         receive(0x53, 0xC4, 0x0D);
-        receive(0x53, 0xC4, 0x0D);
+        // The repeat is not passed up, and its frame's data is released.
+        assertEquals(0, receive(0x53, 0xC4, 0x0D).refCnt());
 
         assertEquals(List.of("80", "80", "80", "80", "80"), controls(sent()));
         assertEquals("c10a", passedUp());

@@ -154,8 +154,10 @@ public class DataLinkCodec extends ByteToMessageCodec<DataLinkRequest> {
 
         int bytesLeft = dataLength;
         while (bytesLeft >= DATA_BLOCK_SIZE) {
-            if (!CrcUtil.verifyCrc(in, DATA_BLOCK_SIZE))
+            if (!CrcUtil.verifyCrc(in, DATA_BLOCK_SIZE)) {
+                data.release();
                 throw new DecoderException("data block CRC check failed");
+            }
 
             // The slice is retained because the input buffer may be released once decoding
             // finishes.
@@ -167,8 +169,10 @@ public class DataLinkCodec extends ByteToMessageCodec<DataLinkRequest> {
         }
 
         if (bytesLeft > 0) {
-            if (!CrcUtil.verifyCrc(in, bytesLeft))
+            if (!CrcUtil.verifyCrc(in, bytesLeft)) {
+                data.release();
                 throw new DecoderException("data block CRC check failed");
+            }
 
             data.addComponent(in.readSlice(bytesLeft).retain());
             // Skip CRC bytes.
@@ -177,7 +181,7 @@ public class DataLinkCodec extends ByteToMessageCodec<DataLinkRequest> {
 
         // addComponent does not move the writer index, so the indices are set here to expose all
         // dataLength bytes.
-        return data.readerIndex(0).writerIndex(dataLength).retain();
+        return data.readerIndex(0).writerIndex(dataLength);
     }
 
     /**

@@ -109,6 +109,10 @@ public class DataLinkLayerHandler extends ChannelDuplexHandler implements DataLi
             // Retained because the DataLinkRequest that process() builds takes ownership, and the
             // encoder releases it.
             process(((ByteBuf) msg).retain());
+            // The message is sent or queued by now.
+            promise.setSuccess();
+        } else {
+            ctx.write(msg, promise);
         }
     }
 
@@ -122,8 +126,8 @@ public class DataLinkLayerHandler extends ChannelDuplexHandler implements DataLi
                 try {
                     decode(ctx, cast, out);
                 } finally {
-                    // The frame is released here. Its data buffer is still forwarded, so the
-                    // decoder's extra retain in readData keeps it alive.
+                    // The frame is released here. Its data buffer is still forwarded, so decode
+                    // retains the data it passes on.
                     ReferenceCountUtil.release(cast);
                 }
             } else {
@@ -157,7 +161,7 @@ public class DataLinkLayerHandler extends ChannelDuplexHandler implements DataLi
             }
 
             if (secondaryStation().shouldSendToAppLayer()) {
-                out.add(in.getData());
+                out.add(in.getData().retain());
             }
         }
     }
@@ -255,6 +259,8 @@ public class DataLinkLayerHandler extends ChannelDuplexHandler implements DataLi
 
                 ctx.writeAndFlush(outgoingRequest);
             }
+        } else {
+            ctx.fireUserEventTriggered(evt);
         }
     }
 

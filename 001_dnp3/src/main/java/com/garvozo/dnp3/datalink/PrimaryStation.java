@@ -118,7 +118,8 @@ public class PrimaryStation {
 
         timeout = timer.newTimeout(
                 t -> context.executor().execute(() -> {
-                    if (!t.isCancelled()) {
+                    // A timeout stopped or replaced after it expired is not handled.
+                    if (t == timeout) {
                         handleRequestEvent(PrimaryEvent.Timeout);
                     }
                 }), linkTimeout.toMillis(), TimeUnit.MILLISECONDS

@@ -37,7 +37,7 @@ public class ResetLinkStatusWait extends PrimaryState {
         // Any reply, even the wrong one, ends the wait and returns to SecResetIdle; a wrong
         // function code is only logged.
         if (function != SecondaryFunction.LinkStatus) {
-            logger.warn("Erroneous secondary response received, function code '{}'", function.name());
+            logger.warn("Erroneous secondary response received, function code '{}'", function);
         }
 
         /** Move to the SEC_RESET Idle state */

@@ -35,7 +35,7 @@ public class UnResetLinkStatusWait extends PrimaryState {
         // Whatever the reply, the wait ends in SecUnResetIdle; a wrong function code is only
         // logged.
         if (function != SecondaryFunction.LinkStatus) {
-            logger.warn("Erroneous secondary response received, function code '{}'", function.name());
+            logger.warn("Erroneous secondary response received, function code '{}'", function);
         }
 
         /** Move to the SecUnReset Idle state */
