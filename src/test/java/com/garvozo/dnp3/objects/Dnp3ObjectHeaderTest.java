@@ -25,7 +25,9 @@ class Dnp3ObjectHeaderTest {
         Dnp3ObjectHeader.encode(header, buffer);
 
         assertEquals(wire, ByteBufUtil.hexDump(buffer));
-        assertEquals(header, Dnp3ObjectHeader.decode(buffer));
+        Dnp3ObjectHeader decoded = Dnp3ObjectHeader.decode(buffer);
+        assertEquals(header, decoded);
+        assertEquals(header.hashCode(), decoded.hashCode());
         assertEquals(0, buffer.readableBytes());
     }
 

@@ -19,6 +19,7 @@ import com.garvozo.dnp3.objects.header.VirtualStartStopIndex4;
 
 import io.netty.buffer.ByteBuf;
 
+import java.util.Objects;
 import java.util.Optional;
 
 public class Dnp3ObjectHeader {
@@ -245,6 +246,14 @@ public class Dnp3ObjectHeader {
     @Override
     public boolean equals(Object o) {
         return o != null && (this == o || (o instanceof Dnp3ObjectHeader && equals((Dnp3ObjectHeader) o)));
+    }
+
+    /**
+     * Leaves out the range, whose classes define no hashCode, so equal headers hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(group, variation, prefixType);
     }
 
     /**

@@ -87,13 +87,10 @@ public class Group12Variation3 implements Dnp3Object {
             int stopIndex = context.getStopIndex();
             int currentIndex = context.getStartIndex();
 
-            // The bit position within each octet follows the absolute point index.
+            // The first point of the range is bit 0 of the first octet, as encode writes it.
             for (int i = 0; i < octetCount; i++) {
                 byte octet = buffer.readByte();
-                // Starting at startIndex % 8 means a range starting at 3 fills bits 3 to 7 of the
-                // first octet; later octets begin at bit 0 because currentIndex is then a multiple
-                // of 8.
-                for (int bit = currentIndex % 8; bit < 8 && currentIndex <= stopIndex; bit++, currentIndex++) {
+                for (int bit = 0; bit < 8 && currentIndex <= stopIndex; bit++, currentIndex++) {
                     // Subtracting startIndex puts the first point of the range at array position
                     // 0.
                     indexes[currentIndex - startIndex] = ((octet >> bit) & 1) == 1;

@@ -60,6 +60,11 @@ public class Group13Variation2 implements Dnp3Object {
         @Override
         public ByteBuf encode(Group13Variation2 object, ByteBuf buffer) throws SerializationException {
             buffer.writeByte(object.getStatusCode());
+            // 48-bit time of occurrence, least significant byte first, as decode reads it.
+            for (int i = 0; i < 6; i++) {
+                int b = (int) (object.getTimeOfOccurrence() >> (i * 8)) & 0xFF;
+                buffer.writeByte(b);
+            }
 
             return buffer;
         }

@@ -82,7 +82,7 @@ public class Group80Variation1 implements Dnp3Object {
 
       for (int i = 0; i < octetCount; i++) {
         byte octet = buffer.readByte();
-        for (int j = (currentIndex % 8); j < 8 && currentIndex <= stopIndex; j++, currentIndex++) {
+        for (int j = 0; j < 8 && currentIndex <= stopIndex; j++, currentIndex++) {
           indications[currentIndex - startIndex] = (octet >> j & 1) == 1;
         }
       }
