@@ -104,7 +104,7 @@ public class DataLinkLayerHandler extends ChannelDuplexHandler implements DataLi
 
     @Override
     public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
-        // The message is not passed on here; process() wraps it in a DataLinkRequest and writes that instead.
+        // A buffer is not passed on here; process() wraps it in a DataLinkRequest and writes that instead.
         if (msg instanceof ByteBuf) {
             // Retained because the DataLinkRequest that process() builds takes ownership, and the
             // encoder releases it.
