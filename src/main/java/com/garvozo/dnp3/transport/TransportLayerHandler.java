@@ -12,19 +12,16 @@ import java.util.List;
 
 public class TransportLayerHandler extends MessageToMessageCodec<ByteBuf, ByteBuf> {
     private TransportStateContext transportState;
-    private ModuloSeq seq = new ModuloSeq(64);
+    private ModuloSeq seq = new ModuloSeq(TransportFunction.MAX_SEQUENCE);
 
     @Override
     protected void encode(ChannelHandlerContext ctx, ByteBuf msg, List<Object> out) throws Exception {
-        int finalBit    = 0x80;
-        int firstBit    = 0x40;
-
         List<ByteBuf> fragments = TransportFunction.splitAppFragment(msg);
         int lastFragment = fragments.size() - 1;
 
         for (int i=0; i < fragments.size(); i++) {
-            int fin = i == lastFragment ? finalBit : 0;
-            int fir = i == 0 ? firstBit : 0;
+            int fin = i == lastFragment ? TransportFunction.FINAL_MASK : 0;
+            int fir = i == 0 ? TransportFunction.FIRST_MASK : 0;
             int sequence = seq.getAndIncrement();
             int header = fin | fir | sequence;
             // Each segment goes down as its own message, so the data link layer frames each one.

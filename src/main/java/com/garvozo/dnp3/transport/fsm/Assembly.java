@@ -2,6 +2,7 @@ package com.garvozo.dnp3.transport.fsm;
 
 import com.garvozo.dnp3.transport.TransportSegment;
 import com.garvozo.dnp3.transport.TransportStateContext;
+import com.garvozo.dnp3.transport.util.TransportFunction;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -73,6 +74,6 @@ public class Assembly extends State {
     private boolean isSequenceInOrder(TransportSegment segment, TransportStateContext ctx) {
         int prevSeq = ctx.getSequence();
         int newSeq = segment.getSequenceNumber();
-        return newSeq == (prevSeq + 1) % 64;
+        return newSeq == (prevSeq + 1) % TransportFunction.MAX_SEQUENCE;
     }
 }

@@ -32,7 +32,7 @@ public class TransportFunction {
     public static List<ByteBuf> splitAppFragment(ByteBuf appFragment) {
         // One byte less than the segment limit, leaving room for a header byte in each 250-byte
         // segment.
-        return splitWithChunkSize(appFragment, 249);
+        return splitWithChunkSize(appFragment, MAX_SEGMENT_SIZE - 1);
     }
 
     public static List<ByteBuf> split(ByteBuf msg) {
