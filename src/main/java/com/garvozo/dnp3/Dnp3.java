@@ -21,7 +21,7 @@ public abstract class Dnp3 {
     }
 
     public static ScheduledExecutorService sharedScheduledExecutor() {
-        return SharedExecutorHolder.SCHEDULED_EXECUTOR;
+        return ScheduledExecutorHolder.SCHEDULED_EXECUTOR;
     }
 
     public static EventLoopGroup sharedEventLoop() {
@@ -47,7 +47,7 @@ public abstract class Dnp3 {
         private static final ExecutorService EXECUTOR = Executors.newWorkStealingPool();
     }
 
-    private static class SharedExecutorHolder {
+    private static class ScheduledExecutorHolder {
         private static final ScheduledExecutorService SCHEDULED_EXECUTOR = Executors.newSingleThreadScheduledExecutor();
     }
 

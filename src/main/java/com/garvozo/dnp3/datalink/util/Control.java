@@ -4,7 +4,7 @@ import com.garvozo.dnp3.datalink.PrimaryFunction;
 import com.garvozo.dnp3.datalink.SecondaryFunction;
 
 public abstract class Control {
-    private Control() {};
+    private Control() {}
 
     public static PrimaryFunction getPrimaryFunction(int control) {
         return PrimaryFunction.fromFunctionCode(control & 0x000F);

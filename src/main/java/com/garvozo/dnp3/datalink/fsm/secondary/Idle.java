@@ -17,14 +17,14 @@ public class Idle extends SecondaryState {
     @Override
     public SecondaryState onFrameReceived(DataLinkFrame frame) {
         logger.trace("Received frame.");
-        SecondaryStation ctx = context.secondaryStation();
+        SecondaryStation station = context.secondaryStation();
 
         int control = frame.getControl();
         PrimaryFunction function = Control.getPrimaryFunction(control);
         boolean frameCountValid = Control.getFrameCountValidBit(control);
-        boolean expectedMatch = Control.getFrameCountBit(control) == ctx.isExpectedFrameCountBitSet();
+        boolean expectedMatch = Control.getFrameCountBit(control) == station.isExpectedFrameCountBitSet();
 
-        ctx.sendIncomingFrameToAppLayer(false);
+        station.sendIncomingFrameToAppLayer(false);
 
         logger.trace("Handling function {}. Frame count valid: {}. Expected match: {}.", function, frameCountValid, expectedMatch);
 
@@ -36,8 +36,8 @@ public class Idle extends SecondaryState {
                 boolean shouldRespond = !frameCountValid;
 
                 if (shouldRespond) {
-                    ctx.setExpectedFrameCountBitSet(true);
-                    ctx.transmit(SecondaryFunction.Ack);
+                    station.setExpectedFrameCountBitSet(true);
+                    station.transmit(SecondaryFunction.Ack);
                 }
 
                 break;
@@ -46,31 +46,31 @@ public class Idle extends SecondaryState {
                 boolean shouldAck = frameCountValid && expectedMatch;
 
                 if (shouldAck) {
-                    ctx.toggleExpectedFrameCountBit();
-                    ctx.transmit(SecondaryFunction.Ack);
+                    station.toggleExpectedFrameCountBit();
+                    station.transmit(SecondaryFunction.Ack);
                 }
 
                 break;
             case ConfirmedUserData:
                 if (frameCountValid) {
                     if (expectedMatch) {
-                        ctx.toggleExpectedFrameCountBit();
-                        ctx.sendIncomingFrameToAppLayer(true);
+                        station.toggleExpectedFrameCountBit();
+                        station.sendIncomingFrameToAppLayer(true);
                     }
 
-                    ctx.transmit(SecondaryFunction.Ack);
+                    station.transmit(SecondaryFunction.Ack);
                 }
 
                 break;
             case UnconfirmedUserData:
                 if (!frameCountValid) {
-                    ctx.sendIncomingFrameToAppLayer(true);
+                    station.sendIncomingFrameToAppLayer(true);
                 }
                 break;
 
             case RequestLinkStatus:
                 if (!frameCountValid) {
-                    ctx.transmit(SecondaryFunction.LinkStatus);
+                    station.transmit(SecondaryFunction.LinkStatus);
                 }
                 break;
 

@@ -17,32 +17,32 @@ public class UnReset extends SecondaryState {
     @Override
     public SecondaryState onFrameReceived(DataLinkFrame frame) {
         logger.trace("Received frame.");
-        SecondaryStation ctx = context.secondaryStation();
+        SecondaryStation station = context.secondaryStation();
 
         int control = frame.getControl();
         PrimaryFunction function = Control.getPrimaryFunction(control);
-        boolean frameBitSet = Control.getFrameCountValidBit(control);
+        boolean frameCountValid = Control.getFrameCountValidBit(control);
 
-        ctx.sendIncomingFrameToAppLayer(false);
+        station.sendIncomingFrameToAppLayer(false);
 
-        logger.trace("Handling function {}.  Frame bit set: {}.", function, frameBitSet);
+        logger.trace("Handling function {}.  Frame count valid: {}.", function, frameCountValid);
 
         if (function == PrimaryFunction.ResetLinkStates) {
-            boolean shouldAck = !frameBitSet;
+            boolean shouldAck = !frameCountValid;
             if (shouldAck) {
-                ctx.setExpectedFrameCountBitSet(true);
-                ctx.setLinkReset(true);
-                ctx.transmit(SecondaryFunction.Ack);
+                station.setExpectedFrameCountBitSet(true);
+                station.setLinkReset(true);
+                station.transmit(SecondaryFunction.Ack);
                 return new Idle(context);
             }
         } else if (function == PrimaryFunction.RequestLinkStatus) {
-            boolean shouldReportStatus = !frameBitSet;
+            boolean shouldReportStatus = !frameCountValid;
             if (shouldReportStatus) {
-                ctx.transmit(SecondaryFunction.LinkStatus);
+                station.transmit(SecondaryFunction.LinkStatus);
             }
         } else if (function == PrimaryFunction.UnconfirmedUserData
-                && !frameBitSet) {
-            ctx.sendIncomingFrameToAppLayer(true);
+                && !frameCountValid) {
+            station.sendIncomingFrameToAppLayer(true);
         }
 
         return this;
