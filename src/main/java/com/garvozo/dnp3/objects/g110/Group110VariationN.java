@@ -62,7 +62,7 @@ public class Group110VariationN implements Dnp3Object {
         // One serializer per variation 1 to 255, since each length is registered as its own
         // variation.
         for (int i = 1; i <= 255; i++) {
-            SerializerRegistry.registerSerializer(new Serializer(), 110, i);
+            SerializerRegistry.registerSerializer(new Serializer(), GROUP, i);
         }
     }
 

@@ -59,7 +59,7 @@ public class Group111VariationN implements Dnp3Object {
     static {
         // Each length from 1 to 255 is registered as its own variation of group 111.
         for (int i = 1; i <= 255; i++) {
-            SerializerRegistry.registerSerializer(new Serializer(), 111, i);
+            SerializerRegistry.registerSerializer(new Serializer(), GROUP, i);
         }
     }
 

@@ -52,7 +52,7 @@ public class Group113VariationN implements Dnp3Object {
     static {
         // Registers the same decoder for every length from 1 to 255.
         for (int i = 1; i <= 255; i++) {
-            SerializerRegistry.registerSerializer(new Serializer(), 113, i);
+            SerializerRegistry.registerSerializer(new Serializer(), GROUP, i);
         }
     }
 

@@ -40,12 +40,12 @@ public class Group20Variation2 implements Dnp3Object {
 
     @Override
     public int getGroup() {
-        return 20;
+        return GROUP;
     }
 
     @Override
     public int getVariation() {
-        return 2;
+        return VARIATION;
     }
 
     public static class Serializer implements Dnp3Serializer<Group20Variation2> {

@@ -39,12 +39,12 @@ public class Group20Variation3 implements Dnp3Object {
 
     @Override
     public int getGroup() {
-        return 20;
+        return GROUP;
     }
 
     @Override
     public int getVariation() {
-        return 3;
+        return VARIATION;
     }
 
     public static class Serializer implements Dnp3Serializer<Group20Variation3> {

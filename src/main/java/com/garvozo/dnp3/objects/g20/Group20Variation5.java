@@ -33,12 +33,12 @@ public class Group20Variation5 implements Dnp3Object {
 
     @Override
     public int getGroup() {
-        return 20;
+        return GROUP;
     }
 
     @Override
     public int getVariation() {
-        return 5;
+        return VARIATION;
     }
 
     public static class Serializer implements Dnp3Serializer<Group20Variation5> {
