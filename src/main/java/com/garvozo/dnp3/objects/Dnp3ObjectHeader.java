@@ -48,10 +48,7 @@ public class Dnp3ObjectHeader {
 
         // The prefix goes in the high nibble and the range in the low nibble. For example, INDEX_2
         // with COUNT_2 gives (0x02 << 4) | 0x08 = 0x28.
-        int qualifier =
-            (header.getPrefixType().getCode() << 4) | range.getRangeType().getCode();
-
-        buffer.writeByte(qualifier);
+        buffer.writeByte(header.getQualifier());
 
         encodeRange(buffer, range);
 

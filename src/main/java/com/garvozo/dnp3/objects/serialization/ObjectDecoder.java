@@ -39,7 +39,7 @@ public class ObjectDecoder {
 
     int group = header.getGroup();
     int variation = header.getVariation();
-    int prefixAndRange = header.getPrefixType().getCode() << 4 | header.getRange().getRangeType().getCode();
+    int prefixAndRange = header.getQualifier();
 
     switch (prefixAndRange) {
       case 0x00: // format: packed, index: 1-byte

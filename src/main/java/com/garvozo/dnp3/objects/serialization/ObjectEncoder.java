@@ -151,10 +151,9 @@ public class ObjectEncoder {
     }
   }
 
-  @SuppressWarnings("unchecked")
   private static <T extends Dnp3Object> Dnp3Serializer<T> getDelegate(int group, int variation) throws SerializationException {
-    return (Dnp3Serializer<T>) (Dnp3Serializer<?>) SerializerRegistry
-        .getSerializer(group, variation)
+    return SerializerRegistry
+        .<T>getSerializer(group, variation)
         .orElseThrow(() -> {
           String message = String.format(
               "Serializer not found for g%sv%s",
