@@ -628,9 +628,8 @@ public class Dnp3Master {
                 Dnp3ObjectHeader.encode(header, buffer);
 
                 for (Dnp3Object object : objects) {
-                    @SuppressWarnings("unchecked")
-                    Dnp3Serializer<Dnp3Object> serializer = (Dnp3Serializer<Dnp3Object>)
-                        SerializerRegistry.getSerializer(object.getGroup(), object.getVariation()).orElseThrow(() -> {
+                    Dnp3Serializer<Dnp3Object> serializer =
+                        SerializerRegistry.<Dnp3Object>getSerializer(object.getGroup(), object.getVariation()).orElseThrow(() -> {
                             String message = "no serializer registered for " + object.getClass().getSimpleName();
                             return new SerializationException(message);
                         }
@@ -829,7 +828,7 @@ public class Dnp3Master {
             try {
                 // A single time-and-interval object, with a count of 1, comes before the caller's
                 // header. The outstation reads the freeze time before the points it applies to.
-                Dnp3ObjectHeader timeHeader = new Dnp3ObjectHeader(50, 2, PrefixType.PACKED_NO_INDEX, new Count1(1));
+                Dnp3ObjectHeader timeHeader = new Dnp3ObjectHeader(Group50Variation2.GROUP, Group50Variation2.VARIATION, PrefixType.PACKED_NO_INDEX, new Count1(1));
                 Dnp3ObjectHeader.encode(timeHeader, buffer);
                 ObjectEncoder.encode(timeHeader, new Group50Variation2(absoluteTime, intervalTime), buffer);
 
@@ -953,7 +952,7 @@ public class Dnp3Master {
 
     private boolean isUnsolicited(FunctionCode functionCode) {
         // Compares the raw function-code value, not an enum constant.
-        return functionCode.getCode() == 0b10000010;
+        return functionCode.getCode() == FunctionCode.UNSOLICITED_RESPONSE.getCode();
     }
 
     // this will receive the Dnp3ChannelEvent.FRAGMENT_TIMER_EXPIRED event

@@ -1,6 +1,7 @@
 package com.garvozo.dnp3.master;
 
 import com.garvozo.dnp3.Dnp3;
+import com.garvozo.dnp3.application.ApplicationLayerHandler;
 
 import io.netty.channel.EventLoopGroup;
 import io.netty.util.HashedWheelTimer;
@@ -132,7 +133,7 @@ public class Dnp3MasterConfig {
         private String localAddress;
         private int destinationAddress = 0;
         private int sourceAddress = 0;
-        private int maxFragmentSize = 249;
+        private int maxFragmentSize = ApplicationLayerHandler.DEFAULT_MAX_FRAGMENT_SIZE;
         private Duration timeout = Duration.ofSeconds(5);
         /**
          * Retries default to 0 and link-layer confirmation to off, so neither happens unless set.

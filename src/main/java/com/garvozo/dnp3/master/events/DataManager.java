@@ -196,11 +196,9 @@ public class DataManager {
             int variation = object.getVariation();
 
             if (variation == 1) {
-                Group51Variation1 group51Variation1 = (Group51Variation1) object;
-                return group51Variation1.getAbsoluteTime();
+                return ((Group51Variation1) object).getAbsoluteTime();
             } else if (variation == 2) {
-                Group51Variation2 group51Variation2 = (Group51Variation2) object;
-                return group51Variation2.getAbsoluteTime();
+                return ((Group51Variation2) object).getAbsoluteTime();
             } else {
                 logger.error("Error decoding Common Time Object: Unexpected variation {}.", variation);
             }
