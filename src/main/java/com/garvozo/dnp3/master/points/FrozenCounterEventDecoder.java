@@ -33,7 +33,7 @@ public class FrozenCounterEventDecoder extends EventDecoder<FrozenCounter> {
     public List<FrozenCounter> decode(List<Dnp3ObjectContainer<?>> containers, TimeContext timeContext) {
         // Output keeps the order of the incoming containers; an empty container list gives an
         // empty list.
-        List<FrozenCounter> inputs = Lists.newArrayList();
+        List<FrozenCounter> frozenCounters = Lists.newArrayList();
 
         for (Dnp3ObjectContainer<?> container : containers) {
             // Only indexed containers are decoded; any other container type adds nothing to the
@@ -50,8 +50,8 @@ public class FrozenCounterEventDecoder extends EventDecoder<FrozenCounter> {
                     // An unknown variation yields no decoder, so that object is skipped rather
                     // than failing the whole decode.
                     getIndexedDecoder(variation).ifPresent(f -> {
-                        FrozenCounter input = f.apply(indexed, timeContext);
-                        inputs.add(input);
+                        FrozenCounter frozenCounter = f.apply(indexed, timeContext);
+                        frozenCounters.add(frozenCounter);
                     });
                 }
 
@@ -60,7 +60,7 @@ public class FrozenCounterEventDecoder extends EventDecoder<FrozenCounter> {
             }
         }
 
-        return inputs;
+        return frozenCounters;
     }
 
     @Override
