@@ -28,19 +28,19 @@ public class Group50Variation2 implements Dnp3Object {
     }
 
     private final long absoluteTime;
-    private final long internalTime;
+    private final long intervalTime;
 
-    public Group50Variation2(long absoluteTime, long internalTime) {
+    public Group50Variation2(long absoluteTime, long intervalTime) {
         this.absoluteTime = absoluteTime;
-        this.internalTime = internalTime;
+        this.intervalTime = intervalTime;
     }
 
     public long getAbsoluteTime() {
         return absoluteTime;
     }
 
-    public long getInternalTime() {
-        return internalTime;
+    public long getIntervalTime() {
+        return intervalTime;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class Group50Variation2 implements Dnp3Object {
             }
             // Only the low 32 bits are kept, and Netty writes them most significant byte first. A
             // value of 2^32 + 5 is written as 5.
-            buffer.writeInt((int) object.getInternalTime());
+            buffer.writeInt((int) object.getIntervalTime());
             return buffer;
         }
 
@@ -73,8 +73,8 @@ public class Group50Variation2 implements Dnp3Object {
             long absoluteTime = TimestampDecoder.readTimestamp(buffer);
             // Read back as unsigned in the same byte order it was written, so the result lies in 0
             // to 4294967295 and never goes negative.
-            long internalTime = buffer.readUnsignedInt();
-            return new Group50Variation2(absoluteTime, internalTime);
+            long intervalTime = buffer.readUnsignedInt();
+            return new Group50Variation2(absoluteTime, intervalTime);
         }
     }
 }

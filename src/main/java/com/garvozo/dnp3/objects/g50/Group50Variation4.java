@@ -31,13 +31,9 @@ public class Group50Variation4 implements Dnp3Object {
     private final long intervalCount;
     private final short intervalUnits;
 
-    /**
-     * The parameter names differ from the fields: absoluteTime becomes startTime and internalTime
-     * becomes intervalCount.
-     */
-    public Group50Variation4(long absoluteTime, long internalTime, short intervalUnits) {
-        this.startTime = absoluteTime;
-        this.intervalCount = internalTime;
+    public Group50Variation4(long startTime, long intervalCount, short intervalUnits) {
+        this.startTime = startTime;
+        this.intervalCount = intervalCount;
         this.intervalUnits = intervalUnits;
     }
 
@@ -82,11 +78,11 @@ public class Group50Variation4 implements Dnp3Object {
 
         @Override
         public Group50Variation4 decode(DecodingContext context, ByteBuf buffer) throws SerializationException {
-            long absoluteTime = TimestampDecoder.readTimestamp(buffer);
-            long internalTime = buffer.readUnsignedInt();
+            long startTime = TimestampDecoder.readTimestamp(buffer);
+            long intervalCount = buffer.readUnsignedInt();
             // Read unsigned, giving 0 to 255.
             short intervalUnits = buffer.readUnsignedByte();
-            return new Group50Variation4(absoluteTime, internalTime, intervalUnits);
+            return new Group50Variation4(startTime, intervalCount, intervalUnits);
         }
     }
 }
