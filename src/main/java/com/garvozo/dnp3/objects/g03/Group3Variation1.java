@@ -20,14 +20,14 @@ public class Group3Variation1 implements Dnp3Object {
         SerializerRegistry.registerSerializer(new Serializer(), GROUP, VARIATION);
     }
 
-    private final byte[] state;
+    private final byte[] states;
 
-    public Group3Variation1(byte[] state) {
-        this.state = state;
+    public Group3Variation1(byte[] states) {
+        this.states = states;
     }
 
     public byte[] getStates() {
-        return state;
+        return states;
     }
 
     @Override
@@ -75,13 +75,13 @@ public class Group3Variation1 implements Dnp3Object {
                     pointCount, octets, buffer.readableBytes()));
             }
 
-            byte[] state = new byte[octets];
+            byte[] states = new byte[octets];
 
             for (int i = 0; i < octets; i++) {
-                state[i] = buffer.readByte();
+                states[i] = buffer.readByte();
             }
 
-            return new Group3Variation1(state);
+            return new Group3Variation1(states);
         }
     }
 }
